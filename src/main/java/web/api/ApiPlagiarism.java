@@ -12,6 +12,7 @@ import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.RandomStringUtils;
 import org.json.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -71,6 +72,7 @@ public class ApiPlagiarism {
         try {
             PrintWriter logRequestParam = new PrintWriter(uploadDir + "/request_params.log");
             logRequestParam.write("linkFile=" + linkFile + "\n");
+            logRequestParam.write("originalFileName=" + FilenameUtils.getName(linkFile) + "\n");
             logRequestParam.write("threshold=" + threshold + "\n");
             logRequestParam.write("nCandidates=" + nCandidates + "\n");
             logRequestParam.write("returnUrl=" + returnUrl + "\n");

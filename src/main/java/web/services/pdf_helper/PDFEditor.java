@@ -201,9 +201,6 @@ public class PDFEditor {
 
 		String abc = "Độ dễ đọc hiểu (Reading Comprehence): một người được giao việc đọc văn bản kết quả, sau đó trả lời các câu hỏi, hệ thống sẽ phải cho điểm và từ đó đưa ra phần trăm những câu trả lời đúng";
 
-		abc = abc.replaceAll("[\\<\\(\\[\\{\\\\\\^\\-\\=\\$\\!\\|\\]\\}\\)\\?\\*\\+\\.\\>]", "\\\\$0").replaceAll(" ",
-				"\\\\s*");
-
 		ArrayList<String> texts = new ArrayList();
 		texts.add(abc);
 

@@ -212,8 +212,8 @@ public class CandidateSearch {
 				} else {
 					rawUrl += "&language=" + this.language;
 				}
-				String response = requestGet(rawUrl);
 				printWriter.close();
+				String response = requestGet(rawUrl);
 				processResponse(response);
 			} catch (Exception err) {
 				err.printStackTrace();
