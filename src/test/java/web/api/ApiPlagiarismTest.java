@@ -198,8 +198,14 @@ class ApiPlagiarismTest {
 				+ "returnUrl=" + base + "/callback?id=resumed\nvi2en=false\ncheckReferences=true\nuniversity_id=0\n"
 				+ "studentName=An\ngivenKeywords=\nextractDocumentKeywords=true\n").getBytes());
 		SamplePdf.write(SamplePdf.sample("en.txt"), dir.resolve("uploadFile.pdf").toFile());
+		// an older log without the givenKeywords line fails with an unknown error
+		Path old = Files.createDirectories(Paths.get(Init.LOG_DIR + "9998.resume"));
+		Files.write(old.resolve("request_params.log"), ("originalFileName=old.pdf\nthreshold=60.0\nnCandidates=20\n"
+				+ "university_id=0\n").getBytes());
+		Files.copy(dir.resolve("uploadFile.pdf"), old.resolve("uploadFile.pdf"));
 		context.publishEvent(new ContextRefreshedEvent(context));
 		assertEquals(200, new JSONObject(new String(Files.readAllBytes(dir.resolve("result.json")))).getInt("status"));
 		assertTrue(lastCallback("resumed").contains("&status=200"));
+		assertEquals(3, new JSONObject(new String(Files.readAllBytes(old.resolve("result.json")))).getInt("errorCode"));
 	}
 }
