@@ -11,11 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
 public class StandIns {
 	static boolean started;
+	public static HttpServer translation;
 
 	public static void main(String[] args) throws IOException {
 		start();
@@ -32,7 +34,7 @@ public class StandIns {
 		int search = URI.create(p.getProperty("CANDIDATE_SEARCH_API", "http://localhost:9001").trim()).getPort();
 		int trans = URI.create(p.getProperty("VI2EN_API", "http://localhost:5000").trim()).getPort();
 		CandidateSearchStandIn.start(search, new File("stubs/corpus"));
-		TranslationStandIn.start(trans, new File("stubs/vi-en.txt"));
+		translation = TranslationStandIn.start(trans, new File("stubs/vi-en.txt"));
 		System.out.println("Candidate search stand-in: http://localhost:" + search + "/search");
 		System.out.println("Translation stand-in: http://localhost:" + trans + "/trans");
 		started = true;

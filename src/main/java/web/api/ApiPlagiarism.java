@@ -29,6 +29,7 @@ import web.helpers.CheckPlagiarism;
 import web.helpers.CheckPlagiarismParam;
 import web.helpers.DownloadHelper;
 import web.helpers.ErrorHandler;
+import web.initializer.Init;
 
 @Controller
 @RequestMapping(value = "api/plagiarism")
@@ -64,7 +65,7 @@ public class ApiPlagiarism {
         if(accountName.isEmpty())
             accountName = studentName;
         givenKeywords = decodeValue(givenKeywords);
-        String uploadDir = System.getProperty("LOG_DIR") + randomFileName();
+        String uploadDir = Init.LOG_DIR + randomFileName();
         File tempDir = new File(uploadDir);
         if (!tempDir.exists()) {
             tempDir.mkdirs();
@@ -141,7 +142,7 @@ public class ApiPlagiarism {
         if(accountName.isEmpty())
             accountName = studentName;
 
-        String uploadDir = System.getProperty("LOG_DIR") + randomFileName();
+        String uploadDir = Init.LOG_DIR + randomFileName();
         File tempDir = new File(uploadDir);
         if (!tempDir.exists()) {
             tempDir.mkdirs();

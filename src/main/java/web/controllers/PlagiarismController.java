@@ -52,8 +52,7 @@ public class PlagiarismController {
     private String readOldResult(String uploadDir) {
         String filePath = uploadDir + "/result.json";
         String result = "";
-        try {
-            FileInputStream inputStream = new FileInputStream(filePath);
+        try (FileInputStream inputStream = new FileInputStream(filePath)) {
             result = IOUtils.toString(inputStream);
         } catch (Exception err) {
             err.printStackTrace();

@@ -1,5 +1,6 @@
 package web.helpers;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -21,8 +22,10 @@ public class CheckPlagiarism {
         Plagiarism plagiarism = null;
         JSONObject result = new JSONObject();
         boolean initPlagiarismError = false;
+        boolean acquired = false;
         try {
             Init.semaphoreCheckPlagiarism.acquire();
+            acquired = true;
             threshold = threshold / 100.0f;
             plagiarism = new Plagiarism(filePath, threshold, nCandidates, true, vi2en, uploadDir, originalFileName, checkReferences, university_id, accountName, studentNumber, program, title, userEmail, givenKeywords, extractDocumentKeywords);
         } catch (Exception err) {
@@ -30,7 +33,8 @@ public class CheckPlagiarism {
             result = ErrorHandler.errorResponse(ErrorHandler.UNKNOWN_ERROR);
             initPlagiarismError = true;
         } finally {
-            Init.semaphoreCheckPlagiarism.release();
+            if (acquired)
+                Init.semaphoreCheckPlagiarism.release();
         }
         if (initPlagiarismError) {
             return result.toString();
@@ -100,8 +104,10 @@ public class CheckPlagiarism {
 
                 System.out.println("Callback:" + returnUrl);
                 URL url = new URL(returnUrl);
+                if (!url.getProtocol().equals("http") && !url.getProtocol().equals("https"))
+                    throw new MalformedURLException("Callback is not http(s): " + returnUrl);
                 URLConnection conn = url.openConnection();
-                conn.getInputStream();
+                conn.getInputStream().close();
             }
         } catch (Exception err) {
             err.printStackTrace();
@@ -120,8 +126,10 @@ public class CheckPlagiarism {
 
                 System.out.println("Callback:" + returnUrl);
                 URL url = new URL(returnUrl);
+                if (!url.getProtocol().equals("http") && !url.getProtocol().equals("https"))
+                    throw new MalformedURLException("Callback is not http(s): " + returnUrl);
                 URLConnection conn = url.openConnection();
-                conn.getInputStream();
+                conn.getInputStream().close();
             }
         } catch (Exception err) {
             err.printStackTrace();

@@ -49,9 +49,9 @@ public class Init {
 		try {
 			is = new FileInputStream(fileName);
             prop.load(is);
+            is.close();
 
-            // Every key is also copied into system properties, because processUndoneTasks reads
-            // LOG_DIR from there and not from the static field.
+            // Every key is also copied into system properties.
             for (String key: prop.stringPropertyNames()) {
               	String value = prop.getProperty(key);
               	System.setProperty(key, value);
@@ -122,6 +122,7 @@ public class Init {
 					stopWords.add(line);
 					line = in.readLine();
 				}
+				in.close();
 			} catch(Exception e) {
 				System.out.println("Error when reading stopword file: " + fileName);
 				e.printStackTrace();
@@ -139,7 +140,7 @@ public class Init {
 	 * result.json, using the parameters saved in its request_params.log.
 	 */
 	private void processUndoneTasks() {
-		String log_dir = System.getProperty("LOG_DIR");
+		String log_dir = LOG_DIR;
 		File file = new File(log_dir);
 		String[] directories = file.list(new FilenameFilter() {
 			@Override
@@ -159,7 +160,7 @@ public class Init {
 		for (int i = directories.length-1; i >= 0; i--) {
 			// No separator is added, so LOG_DIR must end with "/", as the default "log-check/"
 			// does.
-			String directory = System.getProperty("LOG_DIR") + directories[i];
+			String directory = LOG_DIR + directories[i];
 			File f = new File(directory + "/result.json"); 
 			// A directory named result.json counts as unfinished too.
 			if (!f.exists() || f.isDirectory()) { //need to re-process file uploaded
@@ -171,6 +172,7 @@ public class Init {
 				try {
 					is = new FileInputStream(fileName);
 		            prop.load(is);
+		            is.close();
 		            
 		            String originalFileName = prop.getProperty("originalFileName");
 		            String extension = FilenameUtils.getExtension(originalFileName);

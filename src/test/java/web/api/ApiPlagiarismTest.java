@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,6 +40,7 @@ import org.springframework.web.context.WebApplicationContext;
 import com.sun.net.httpserver.HttpServer;
 
 import stubs.StandIns;
+import stubs.TranslationStandIn;
 import web.initializer.Init;
 
 @SpringJUnitWebConfig(locations = "file:src/main/webapp/WEB-INF/dispatcher-servlet.xml")
@@ -192,6 +195,40 @@ class ApiPlagiarismTest {
 	}
 
 	@Test
+	void unreachableServicesFailTheCheck() throws Exception {
+		String search = Init.CANDIDATE_SEARCH_API;
+		Init.CANDIDATE_SEARCH_API = "http://localhost:" + server.getAddress().getPort() + "/down";
+		JSONObject answer;
+		try {
+			answer = check("nosearch.pdf", pdf(SamplePdf.sample("en.txt")));
+		} finally {
+			Init.CANDIDATE_SEARCH_API = search;
+		}
+		assertEquals(2, answer.getInt("errorCode"));
+		assertTrue(lastCallback("nosearch.pdf").contains("errorCode=2&"));
+
+		int port = StandIns.translation.getAddress().getPort();
+		StandIns.translation.stop(0);
+		try {
+			answer = check("notrans.pdf", pdf(SamplePdf.sample("vi2en.txt")), "vi2en", "true",
+					"givenKeywords", "soil moisture sensors", "extractDocumentKeywords", "false");
+		} finally {
+			StandIns.translation = TranslationStandIn.start(port, new File("stubs/vi-en.txt"));
+		}
+		assertEquals(2, answer.getInt("errorCode"));
+	}
+
+	@Test
+	void uploadsGoToLogDirWithoutTheSystemProperty() throws Exception {
+		String logDir = System.clearProperty("LOG_DIR");
+		try {
+			assertFound(check("noprop.pdf", pdf(SamplePdf.sample("en.txt"))), "noprop.pdf", "en-plagiarism-detection.txt");
+		} finally {
+			System.setProperty("LOG_DIR", logDir);
+		}
+	}
+
+	@Test
 	void startUpResumesUnfinishedUpload() throws Exception {
 		Path dir = Files.createDirectories(Paths.get(Init.LOG_DIR + "9999.resume"));
 		Files.write(dir.resolve("request_params.log"), ("originalFileName=thesis.pdf\nthreshold=60.0\nnCandidates=20\n"
@@ -202,7 +239,9 @@ class ApiPlagiarismTest {
 		Path old = Files.createDirectories(Paths.get(Init.LOG_DIR + "9998.resume"));
 		Files.write(old.resolve("request_params.log"), ("originalFileName=old.pdf\nthreshold=60.0\nnCandidates=20\n"
 				+ "university_id=0\n").getBytes());
-		Files.copy(dir.resolve("uploadFile.pdf"), old.resolve("uploadFile.pdf"));
+		Files.copy(dir.resolve("uploadFile.pdf"), old.resolve("uploadFile.pdf"), StandardCopyOption.REPLACE_EXISTING);
+		Files.deleteIfExists(dir.resolve("result.json"));
+		Files.deleteIfExists(old.resolve("result.json"));
 		context.publishEvent(new ContextRefreshedEvent(context));
 		assertEquals(200, new JSONObject(new String(Files.readAllBytes(dir.resolve("result.json")))).getInt("status"));
 		assertTrue(lastCallback("resumed").contains("&status=200"));

@@ -24,4 +24,8 @@ public class File {
 	public void save(String path, SerializationModeEnum mode) throws IOException {
 		document.doc.save(path);
 	}
+
+	public void close() throws IOException {
+		document.doc.close();
+	}
 }

@@ -72,9 +72,8 @@ public class PDFCreator {
     public void addHeader(String uploadFilePath, int nSentences, int nSimilarSentences, String authorName, String authorAccount, String studentName, String studentNumber, String program, String title) throws UnsupportedEncodingException {
     	DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        // e.g. 3 of 40 sentences gives 7.5, which is "TB". With nSentences 0, the float division
-        // yields NaN or Infinity.
-        float percentage = 100.0F * nSimilarSentences / nSentences;
+        // e.g. 3 of 40 sentences gives 7.5, which is "TB". With nSentences 0 it is 0.
+        float percentage = nSentences == 0 ? 0 : 100.0F * nSimilarSentences / nSentences;
         String warning;
         // These cut-offs match the legend printed below: above 10 is high, 2 to 10 inclusive is
         // middle, below 2 is low.

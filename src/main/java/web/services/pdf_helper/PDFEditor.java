@@ -192,8 +192,8 @@ public class PDFEditor {
 																																				// file
 																																				// to
 																																				// disk.
-		} catch (Exception err) {
-			err.printStackTrace();
+		} finally {
+			file.close();
 		}
 	}
 

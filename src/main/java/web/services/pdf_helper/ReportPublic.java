@@ -70,8 +70,7 @@ public class ReportPublic {
     }
 
     /**
-     * With nSentences 0, the float division yields NaN (0 similar) or Infinity (otherwise). NaN
-     * falls to the lowest label and Infinity to the highest.
+     * With nSentences 0, the percentage is 0.
      */
     public void addHeader(String uploadFilePath, int nSentences, int nSimilarSentences, String submitTime, String responseTime) throws UnsupportedEncodingException {
         DecimalFormat df = new DecimalFormat();
@@ -79,7 +78,7 @@ public class ReportPublic {
 
         // Example: 3 similar of 40 gives 7.5. That is in the inclusive 2..10 band, so the label is
         // "TB"; above 10 is "Cao", below 2 "Thấp".
-        float percentage = 100f*nSimilarSentences/nSentences;
+        float percentage = nSentences == 0 ? 0 : 100f*nSimilarSentences/nSentences;
 
         String warning;
         if (percentage>10) {

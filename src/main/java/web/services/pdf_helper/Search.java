@@ -181,6 +181,7 @@ public class Search {
                 System.out.println("Error: highlight in page " + page.getIndex());
             }
         }
+        file.close();
     }
 
     /**

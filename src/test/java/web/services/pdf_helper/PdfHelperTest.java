@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.geom.Rectangle2D;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +110,8 @@ class PdfHelperTest {
 					+ area(orig.getPage(1), q[8], h - q[9], q[10] - q[8], q[9] - q[13]);
 			assertEquals(part, found);
 		}
+		String unwritable = new File(dir, "missing/out.pdf").getPath();
+		assertThrows(IOException.class, () -> new PDFEditor(in).highLight(new ArrayList<>(List.of(part)), new ArrayList<>(List.of(42)), unwritable));
 	}
 
 	@Test

@@ -178,7 +178,7 @@ public class CandidateSearch {
 	 * rest are trimmed and underscores become spaces. For example, {" deep_learning ", "",
 	 * "graph"} gives "deep learning,graph", which is URL-encoded to "deep+learning%2Cgraph".
 	 */
-	public void run() {
+	public void run() throws Exception {
 		try {
 			String keyword;
 			String[] keywords;
@@ -216,10 +216,10 @@ public class CandidateSearch {
 				String response = requestGet(rawUrl);
 				processResponse(response);
 			} catch (Exception err) {
-				err.printStackTrace();
+				throw err;
 			}
 		} catch (Exception err) {
-			err.printStackTrace();
+			throw err;
 		}
 
 	}

@@ -18,8 +18,7 @@ public class CandidateSearchTest {
 		String filePath = "E:/Projects/PlagiarismWeb/LVTN/";
 		File folder = new File(filePath);
 		File[] listOfFiles = folder.listFiles();
-		try {
-			PrintWriter printWriter = new PrintWriter("keywords.txt", "UTF-8");
+		try (PrintWriter printWriter = new PrintWriter("keywords.txt", "UTF-8")) {
 			for (int i = 0; i < listOfFiles.length && i <= 20; i++) {
 				if (listOfFiles[i].isFile()) {
 					TextExtractor textExtractor = new TextExtractor();
@@ -31,7 +30,6 @@ public class CandidateSearchTest {
 					printWriter.write(listOfFiles[i].getName() + ":\t" + keyword + "\n");
 				}
 			}
-			printWriter.close();
 		}catch(Exception err) {
 			err.printStackTrace();
 		}

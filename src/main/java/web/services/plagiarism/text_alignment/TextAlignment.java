@@ -46,7 +46,7 @@ public class TextAlignment {
 		}
 	}
 
-	public void run() {
+	public void run() throws IOException, InterruptedException {
 		try {
 			Document upDoc;
 			if (vi2en) {
@@ -87,9 +87,9 @@ public class TextAlignment {
 				System.out.println("Plagiarism: " + (System.nanoTime() - startTime)/1000000000L);
 			}
 		} catch (IOException err) {
-			err.printStackTrace();
+			throw err;
 		} catch (InterruptedException err) {
-			err.printStackTrace();
+			throw err;
 		}
 	}
 	

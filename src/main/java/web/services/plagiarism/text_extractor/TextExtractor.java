@@ -82,8 +82,11 @@ public class TextExtractor {
 
                     // The same metadata instance is reused across calls, so values from earlier
                     // parses stay in it.
-                    parser.parse(input, handler, metadata, context);
-                    input.close();
+                    try {
+                        parser.parse(input, handler, metadata, context);
+                    } finally {
+                        input.close();
+                    }
 
                     // toString() decodes the bytes with the platform default charset.
                     text = outputStream.toString();

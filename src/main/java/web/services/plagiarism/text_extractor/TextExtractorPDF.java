@@ -33,6 +33,7 @@ public class TextExtractorPDF {
             pageTexts.add(content);
             System.out.println(content);
         }
+        file.close();
     }
 
     public static void main(String[] args) throws IOException {

@@ -25,7 +25,7 @@ class TextAlignmentTest {
 			Init.VI_STOPWORDS.add(w.trim().replace(" ", "_"));
 	}
 
-	static JSONObject run(String up, String lang, String src, boolean refs, int[] main) {
+	static JSONObject run(String up, String lang, String src, boolean refs, int[] main) throws Exception {
 		JSONArray c = new JSONArray().put(new JSONObject().put("t", src).put("o", "link"));
 		TextAlignment ta = new TextAlignment(up, lang, c, 0.6f, true, false, refs);
 		ta.run();
@@ -57,7 +57,7 @@ class TextAlignmentTest {
 	}
 
 	@Test
-	void english() {
+	void english() throws Exception {
 		JSONObject res = run("INTRODUCTION\nDeep neural networks have changed the field of\ncomputer vision in the last decade.\n\n"
 				+ "Machine learning models need large amounts of labeled data for training. Our cat sleeps on the warm sofa every afternoon!\n"
 				+ "Transfer learning reuses knowledge from a related task to reduce   the cost of annotation.", "en",
@@ -72,7 +72,7 @@ class TextAlignmentTest {
 			+ "Học chuyển giao dùng lại tri thức từ một tác vụ liên quan để giảm chi phí gán nhãn. Các mô hình học máy đòi hỏi nhiều dữ liệu có nhãn để huấn luyện. Kết quả ở dưới.\n\nTÀI LIỆU THAM KHẢO\n[1] Nam. Mạng sâu. 2015.";
 
 	@Test
-	void vietnamese() {
+	void vietnamese() throws Exception {
 		JSONObject res = run("GIỚI THIỆU\nMạng nơ-ron sâu đã thay đổi lĩnh vực\nthị giác máy tính trong thập kỷ qua.\n\n"
 				+ "Các mô hình học máy cần nhiều dữ liệu có nhãn để huấn luyện. Con mèo ngủ trên ghế sofa mỗi buổi chiều!\n"
 				+ "Học chuyển giao dùng lại tri thức từ một tác vụ liên quan để giảm   chi phí gán nhãn.", "vi", VI_SRC, true,
@@ -83,7 +83,7 @@ class TextAlignmentTest {
 	}
 
 	@Test
-	void referencesLeftOutWithoutCheckReferences() {
+	void referencesLeftOutWithoutCheckReferences() throws Exception {
 		JSONArray s = run("Kết quả ở dưới.", "vi", VI_SRC, false, null).getJSONArray("sentences");
 		assertEquals(5, s.length());
 		assertEquals("Kết quả ở dưới.", s.getJSONArray(4).getString(1));

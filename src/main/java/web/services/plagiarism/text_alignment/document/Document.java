@@ -99,7 +99,7 @@ public abstract class Document {
         return idx.stream().mapToInt(Integer::intValue).toArray();
     }
 
-    public abstract void getInvertedIndex();
+    public abstract void getInvertedIndex() throws IOException;
 
     public abstract void indexFilteredSentences();
 }

@@ -103,7 +103,7 @@ public class EnDocument extends Document {
                 List<String> lemmasList = sentence.lemmas();
 
                 JSONArray elem = new JSONArray();
-                elem.put(filteredSentences.getJSONArray(i).getString(0));
+                elem.put(filteredSentences.getJSONArray(i).getInt(0));
                 // Unlike getInvertedIndex, this keeps stopwords in the joined lemma text.
                 elem.put(String.join(" ", lemmasList));
                 filteredProcessedSentences.put(elem);

@@ -58,7 +58,7 @@ public class Vi2EnDocument extends Document {
         return embeddedSentences;
     }
     @Override
-    public void getInvertedIndex() {
+    public void getInvertedIndex() throws IOException {
         JSONArray translatedSentences = null;
         // Translate to English
         try {
@@ -67,7 +67,7 @@ public class Vi2EnDocument extends Document {
             translatedSentences = convertTranslatedResults(translateRespond, listOfSentences);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 for (int i = 0; i < translatedSentences.length(); i++) {
@@ -124,7 +124,7 @@ public class Vi2EnDocument extends Document {
                     List<String> lemmasList = sentence.lemmas();
 
                     JSONArray elem = new JSONArray();
-                    elem.put(translatedFilteredSentences.getJSONArray(i).getString(0));
+                    elem.put(translatedFilteredSentences.getJSONArray(i).getInt(0));
                     // Keeps every lemma, stopwords included, unlike the processed text built in
                     // getInvertedIndex.
                     elem.put(String.join(" ", lemmasList));
