@@ -78,7 +78,14 @@ public abstract class Document {
     }
 
     public void updateInvertedIndex(String word, int i) {
-        ArrayList<Integer> positions = invertedIndex.computeIfAbsent(word, k -> new ArrayList<>());
+        updateIndex(invertedIndex, word, i);
+    }
+
+    /**
+     * Adds sentence position i to the word's list in index, once.
+     */
+    static void updateIndex(HashMap<String, ArrayList<Integer>> index, String word, int i) {
+        ArrayList<Integer> positions = index.computeIfAbsent(word, k -> new ArrayList<>());
         if (!positions.contains(i))
             positions.add(i);
     }

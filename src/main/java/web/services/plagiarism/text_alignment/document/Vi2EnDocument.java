@@ -66,8 +66,6 @@ public class Vi2EnDocument extends Document {
             JSONObject translateRespond = API.getResults(listOfSentences, TRANS_URL);
             translatedSentences = convertTranslatedResults(translateRespond, listOfSentences);
 
-        } catch (IOException e) {
-            throw e;
         } finally {
             try {
                 for (int i = 0; i < translatedSentences.length(); i++) {

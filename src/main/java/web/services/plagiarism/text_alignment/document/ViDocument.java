@@ -33,9 +33,7 @@ public class ViDocument extends Document {
                 if (word.isEmpty() || Init.VI_STOPWORDS.contains(word))
                     continue;
                 words.add(word);
-                ArrayList<Integer> positions = index.computeIfAbsent(word, k -> new ArrayList<>());
-                if (!positions.contains(i))
-                    positions.add(i);
+                updateIndex(index, word, i);
             }
             processed.put(new JSONArray().put(sentences.getJSONArray(i).getInt(0)).put(String.join(" ", words)));
         }
