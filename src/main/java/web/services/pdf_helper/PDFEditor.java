@@ -168,19 +168,19 @@ public class PDFEditor {
 
 		Document document = file.getDocument();
 
-		ArrayList<String> es_texts = new ArrayList<String>();
+		ArrayList<String> escapedTexts = new ArrayList<String>();
 
 		for (String text : texts) {
 			// The replacement puts a backslash before the matched character ($0).
-			String es_text = text.replaceAll("[\\<\\(\\[\\{\\\\\\^\\-\\=\\$\\!\\|\\]\\}\\)\\?\\*\\+\\.\\>]", "\\\\$0")
+			String escapedText = text.replaceAll("[\\<\\(\\[\\{\\\\\\^\\-\\=\\$\\!\\|\\]\\}\\)\\?\\*\\+\\.\\>]", "\\\\$0")
 					.replaceAll(" ", "\\\\s*");
-			es_texts.add(es_text);
+			escapedTexts.add(escapedText);
 		}
 		for (Page page : file.getDocument().getPages()) {
 			// A page that throws is logged and skipped; the remaining pages are still processed
 			// and the file is still saved.
 			try {
-				highLightPage(page, es_texts, marks);
+				highLightPage(page, escapedTexts, marks);
 			} catch (Exception err) {
 				System.out.println("Error: highlight in page " + page.getIndex());
 			}
@@ -199,10 +199,10 @@ public class PDFEditor {
 
 	public static void main(String[] args) throws Exception {
 
-		String abc = "Độ dễ đọc hiểu (Reading Comprehence): một người được giao việc đọc văn bản kết quả, sau đó trả lời các câu hỏi, hệ thống sẽ phải cho điểm và từ đó đưa ra phần trăm những câu trả lời đúng";
+		String sentence = "Độ dễ đọc hiểu (Reading Comprehence): một người được giao việc đọc văn bản kết quả, sau đó trả lời các câu hỏi, hệ thống sẽ phải cho điểm và từ đó đưa ra phần trăm những câu trả lời đúng";
 
 		ArrayList<String> texts = new ArrayList();
-		texts.add(abc);
+		texts.add(sentence);
 
 		ArrayList<Integer> marks = new ArrayList();
 		marks.add(1);

@@ -196,10 +196,10 @@ public class Search {
      */
     public static void main(String[] args) throws Exception {
 
-        String abc = "Độ dễ đọc hiểu (Reading Comprehence): một người được giao việc đọc văn bản kết quả, sau đó trả lời các câu hỏi, hệ thống sẽ phải cho điểm và từ đó đưa ra phần trăm những câu trả lời đúng";
+        String sentence = "Độ dễ đọc hiểu (Reading Comprehence): một người được giao việc đọc văn bản kết quả, sau đó trả lời các câu hỏi, hệ thống sẽ phải cho điểm và từ đó đưa ra phần trăm những câu trả lời đúng";
 
         ArrayList<String> texts = new ArrayList();
-        texts.add(abc);
+        texts.add(sentence);
 
         ArrayList<Integer> marks = new ArrayList();
         marks.add(1);

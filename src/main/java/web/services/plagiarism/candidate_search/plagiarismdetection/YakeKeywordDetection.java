@@ -81,13 +81,13 @@ public class YakeKeywordDetection {
 		// Phrases of up to three words, at most 20 keywords, with Jaro deduplication at threshold
 		// 0.9.
 		int max_ngram_size = 3;
-		double deduplication_thresold = 0.9;
+		double deduplication_threshold = 0.9;
 		Yake.DedupAlg deduplication_algo = Yake.DedupAlg.jaro;
 		int windowSize = 1;
 		int numOfKeywords = 20;
 
 		Yake.KeywordExtractor kw_extractor = new Yake.KeywordExtractor(abs_language, max_ngram_size,
-				deduplication_thresold, deduplication_algo, windowSize, numOfKeywords, null);
+				deduplication_threshold, deduplication_algo, windowSize, numOfKeywords, null);
 		List<Yake.KeywordExtractorOutput> keywords = kw_extractor.extract_keywords(translatedAbs);
 		for (Yake.KeywordExtractorOutput kw : keywords) {
 			result.add(new PhraseInfo(kw.key(), kw.value()));
@@ -106,12 +106,12 @@ public class YakeKeywordDetection {
 	 */
 	public class PhraseInfo {
 		String phrase;
-		double tf_idfScore;
+		double score;
 
-		public PhraseInfo(String phrase, double tf_idfScore) {
+		public PhraseInfo(String phrase, double score) {
 			super();
 			this.phrase = phrase;
-			this.tf_idfScore = tf_idfScore;
+			this.score = score;
 		}
 
 		public String getPhrase() {

@@ -124,9 +124,9 @@ public class MatchingModel  extends OrderModel{
 	private boolean containsStopWord(CommonSubString result) {
 		ArrayList<String> commonWords = new ArrayList<String>();
 		int numOfStopWords = 0;
-		for(String pharse: result.squeezedTokenizedSrcSen)
+		for(String phrase: result.squeezedTokenizedSrcSen)
 		{
-			for(String word: pharse.split("\\+"))
+			for(String word: phrase.split("\\+"))
 			{
 				commonWords.add(word);
 				if(stopWords.contains(word.toLowerCase()))

@@ -13,8 +13,8 @@ import web.services.plagiarism.text_alignment.utils.IntegerPair;
 import web.services.plagiarism.text_alignment.utils.SimilarPair;
 
 /**
- * Scores pairs with embedding cosin instead of token matching. Rows keep the same ten-column shape
- * as MatchingModel.
+ * Scores pairs with the cosine similarity of embeddings instead of token matching. Rows keep the
+ * same ten-column shape as MatchingModel.
  */
 public class SemanticModel  extends OrderModel{
 	public SemanticModel(float threshold) {
@@ -112,10 +112,10 @@ public class SemanticModel  extends OrderModel{
 	 */
 	public  JSONArray getSentenceSimilarityByEmbedding(JSONArray srcEmbedding, JSONArray susEmbedding) {
 
-		Embedding embedding = (Embedding) srcEmbedding.get(1);
-		Embedding embedding1 = (Embedding) susEmbedding.get(1);
+		Embedding srcVector = (Embedding) srcEmbedding.get(1);
+		Embedding susVector = (Embedding) susEmbedding.get(1);
 
-		float similarity = (float) embedding.cosin(embedding1);
+		float similarity = (float) srcVector.cosine(susVector);
 
 		JSONArray jsonResult = new JSONArray();
 		jsonResult.put(similarity);

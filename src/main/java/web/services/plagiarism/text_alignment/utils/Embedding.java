@@ -14,7 +14,7 @@ public class Embedding {
     /**
      * Cosine similarity of the two vectors.
      */
-    public double cosin(Embedding other) {
+    public double cosine(Embedding other) {
         double dot = 0, norm = 0, otherNorm = 0;
         for (int i = 0; i < vector.length; i++) {
             dot += vector[i] * other.vector[i];
