@@ -140,8 +140,7 @@ public class Init {
 	 * result.json, using the parameters saved in its request_params.log.
 	 */
 	private void processUndoneTasks() {
-		String log_dir = LOG_DIR;
-		File file = new File(log_dir);
+		File file = new File(LOG_DIR);
 		String[] directories = file.list(new FilenameFilter() {
 			@Override
 			public boolean accept(File current, String name) {

@@ -16,7 +16,6 @@ public class Test {
 	
     public static void main(String[] args) throws Exception {
 		String idfFilePath = System.getProperty("user.dir")+"/data/IDFdata";
-		String stopWordFilePath = System.getProperty("user.dir")+"/data/StopWords";
 		KeywordDetection.IDFdataSource = new File(idfFilePath);
         FileInputStream fileIn = new FileInputStream(KeywordDetection.IDFdataSource);
         ObjectInputStream in = new ObjectInputStream(fileIn);

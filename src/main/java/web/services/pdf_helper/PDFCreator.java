@@ -136,8 +136,7 @@ public class PDFCreator {
     private String vn2eng(String text) {
     	// Anything other than ASCII letters, digits, whitespace and dots becomes one space each,
     	// e.g. "bài_1.doc" gives "b i 1.doc".
-    	String convert = text.replaceAll("[^a-zA-Z\\d\\s\\.]", " ");
-		return convert;  
+    	return text.replaceAll("[^a-zA-Z\\d\\s\\.]", " ");
     }
     
     private String filename(String path) {
@@ -178,7 +177,7 @@ public class PDFCreator {
 			// Each pair holds [first index, last index, text]. A 250-character text counts as
 			// ceil(250/98)+2 = 5 lines.
 			double nLinesToWrite = Math.ceil(srcSimilar.getString(2).length() / (float)ESTIMATED_N_CHARACTERS_IN_LINE) + 2;
-			nLines += (double)nLinesToWrite;
+			nLines += nLinesToWrite;
 			// When the running total reaches 50, a new page is opened before this pair is written.
 			if (nLines >= ESTIMATED_N_LINES_IN_PAGE) { 
 				blockComposer.end();

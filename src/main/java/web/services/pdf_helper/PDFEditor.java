@@ -73,7 +73,7 @@ public class PDFEditor {
 				@Override
 				public void process(Interval<Integer> interval, ITextString match) {
 
-					List highlightQuads = new ArrayList< /* Quad */>();
+					List<Quad> highlightQuads = new ArrayList<>();
 					Rectangle2D textBox = null;
 					// Process the match line-wise!
 					for (TextChar textChar : match.getTextChars()) {
@@ -98,14 +98,13 @@ public class PDFEditor {
 						}
 					}
 					// The box for the last line is only added here, after the loop.
-					Quad boxQuad = Quad.get(textBox);
-					highlightQuads.add(boxQuad);
+					highlightQuads.add(Quad.get(textBox));
 
 					TextMarkup highlight = new TextMarkup(page, null,
 							TextMarkup.MarkupTypeEnum.Highlight, highlightQuads);
 
 					// Render the mark next to the first highlighted line!
-					Quad quad = (Quad) highlightQuads.get(0);
+					Quad quad = highlightQuads.get(0);
 					// The mark is anchored at the corner of the first highlighted line, even when
 					// the match wraps.
 					final double quadX = quad.getBounds2D().getX();
@@ -201,10 +200,10 @@ public class PDFEditor {
 
 		String sentence = "Độ dễ đọc hiểu (Reading Comprehence): một người được giao việc đọc văn bản kết quả, sau đó trả lời các câu hỏi, hệ thống sẽ phải cho điểm và từ đó đưa ra phần trăm những câu trả lời đúng";
 
-		ArrayList<String> texts = new ArrayList();
+		ArrayList<String> texts = new ArrayList<>();
 		texts.add(sentence);
 
-		ArrayList<Integer> marks = new ArrayList();
+		ArrayList<Integer> marks = new ArrayList<>();
 		marks.add(1);
 
 		PDFEditor pdfEditor = new PDFEditor("/media/sampleuser/DATA/Projects/Plagiarism/LVTN/21.pdf");

@@ -42,7 +42,7 @@ public class ReportPublic {
     static final int ESTIMATED_N_CHARACTERS_IN_LINE = 98;
     static final int ESTIMATED_N_LINES_IN_PAGE = 50;
 
-    ArrayList<String> links = new ArrayList();
+    ArrayList<String> links = new ArrayList<>();
 
     public ReportPublic() throws IOException {
         document = new File().getDocument();
@@ -145,9 +145,7 @@ public class ReportPublic {
     private String vn2eng(String text) {
         // Every other character becomes a space, so the length is kept. Example: "Tên_file.pdf"
         // gives "T n file.pdf".
-        String convert = text.replaceAll("[^a-zA-Z\\d\\s\\.]", " ");
-
-        return convert;
+        return text.replaceAll("[^a-zA-Z\\d\\s\\.]", " ");
     }
 
     /**

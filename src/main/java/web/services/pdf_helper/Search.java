@@ -73,7 +73,7 @@ public class Search {
                 @Override
                 public void process(Interval<Integer> interval, ITextString match) {
 
-                    List highlightQuads = new ArrayList< /* Quad */>();
+                    List<Quad> highlightQuads = new ArrayList<>();
                     Rectangle2D textBox = null;
                     // Process the match line-wise!
                     for (TextChar textChar : match.getTextChars()) {
@@ -92,8 +92,7 @@ public class Search {
                             }
                         }
                     }
-                    Quad boxQuad = Quad.get(textBox);
-                    highlightQuads.add(boxQuad);
+                    highlightQuads.add(Quad.get(textBox));
 
                     JSONObject susSenRes = new JSONObject();
                     
@@ -101,7 +100,7 @@ public class Search {
                     susSenRes.put("refs",new JSONArray());
 
                     for (int quadIdx=0; quadIdx<highlightQuads.size(); quadIdx++) {
-                        Quad quad = (Quad) highlightQuads.get(quadIdx);
+                        Quad quad = highlightQuads.get(quadIdx);
                         double quadX = quad.getBounds2D().getX();
                         double quadY = quad.getBounds2D().getY();
                         double width = quad.getBounds2D().getWidth();
@@ -198,10 +197,10 @@ public class Search {
 
         String sentence = "Độ dễ đọc hiểu (Reading Comprehence): một người được giao việc đọc văn bản kết quả, sau đó trả lời các câu hỏi, hệ thống sẽ phải cho điểm và từ đó đưa ra phần trăm những câu trả lời đúng";
 
-        ArrayList<String> texts = new ArrayList();
+        ArrayList<String> texts = new ArrayList<>();
         texts.add(sentence);
 
-        ArrayList<Integer> marks = new ArrayList();
+        ArrayList<Integer> marks = new ArrayList<>();
         marks.add(1);
 
         PDFEditor pdfEditor = new PDFEditor("/media/sampleuser/DATA/Projects/Plagiarism/LVTN/21.pdf");

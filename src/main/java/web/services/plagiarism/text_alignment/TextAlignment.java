@@ -107,14 +107,11 @@ public class TextAlignment {
         }
         for(int i = 0; i < pairs.length(); i++) {
         	JSONArray pair = pairs.getJSONArray(i);
-            int susSenIdx = pair.getInt(0);
-            susSensList[i] = susSenIdx;
+            susSensList[i] = pair.getInt(0);
         }
         
         Set<Integer> susSens = new HashSet<>(Arrays.asList(susSensList));
-        float ratio =  100f*susSens.size()/nSentences;
-            
-        return ratio;
+        return 100f*susSens.size()/nSentences;
     }
 	
 	/**

@@ -2,7 +2,6 @@ package web.services.plagiarism.text_extractor;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +17,6 @@ public class TextExtractorPDF {
     public static void parse(String filePath) throws IOException {
         File file = new File(filePath);
         org.pdfclown.tools.TextExtractor textExtractor = new org.pdfclown.tools.TextExtractor(true, true);
-        ArrayList<String> pageTexts = new ArrayList<>();
         /*
         Extract the text of the pages!
         */
@@ -30,7 +28,6 @@ public class TextExtractorPDF {
             // Joins the text areas found on the page into one string.
             String content = org.pdfclown.tools.TextExtractor.toString(textStrings);
 
-            pageTexts.add(content);
             System.out.println(content);
         }
         file.close();

@@ -39,7 +39,7 @@ public class EnDocument extends Document {
         for (int i = 0; i < listOfSentences.length(); i++) {
             JSONArray elem = new JSONArray();
             elem.put(listOfSentences.getJSONArray(i).getInt(0));
-            elem.put(new Embedding((JSONArray) embeddedResults.getJSONArray(i)));
+            elem.put(new Embedding(embeddedResults.getJSONArray(i)));
             embeddedSentences.put(elem);
         }
         return embeddedSentences;

@@ -21,7 +21,7 @@ import web.services.plagiarism.text_alignment.utils.SimilarPair;
  */
 public class MatchingModel  extends OrderModel{
 
-	HashSet<String> stopWords = new HashSet<String>();;
+	HashSet<String> stopWords = new HashSet<String>();
 	public MatchingModel(float threshold)
 	{
 		super(threshold);

@@ -54,7 +54,7 @@ public abstract class OrderModel {
 				{
 					if(!susPairs.contains(new IntegerPair(srcIndex, susIndex)))
 					{
-						susPairs.add(new IntegerPair(srcIndex.intValue(), susIndex.intValue()));
+						susPairs.add(new IntegerPair(srcIndex, susIndex));
 					}
 				}
 		}
