@@ -38,8 +38,7 @@ public class PDFEditor {
 	public PDFEditor(String filePath) throws IOException {
 		file = new File(filePath);
 		document = file.getDocument();
-		textExtractor = new TextExtractor(true, true); // Creating a text
-														// extractor.
+		textExtractor = new TextExtractor(true, true); // Creating a text extractor.
 	}
 
 	/**
@@ -49,12 +48,8 @@ public class PDFEditor {
 	 */
 	private void highLightPage(final Page page, ArrayList<String> texts, ArrayList<Integer> marks) {
 
-		final Map<Rectangle2D, List<ITextString>> textStrings = textExtractor.extract(page); // Extracting
-																																							// words.
-		final String content = TextExtractor.toString(textStrings); // Extracting
-																																// plain
-																																// page
-																																// text.
+		final Map<Rectangle2D, List<ITextString>> textStrings = textExtractor.extract(page); // Extracting words.
+		final String content = TextExtractor.toString(textStrings); // Extracting plain page text.
 
 		for (int i = 0; i < texts.size(); i++) {
 
@@ -85,16 +80,13 @@ public class PDFEditor {
 							// A character whose top lies past the bottom edge of the current box
 							// starts a new line. Otherwise it is merged into the current box, so
 							// each visual line of the match gets one rectangle.
-							if (textCharBox.getY() > textBox.getMaxY()) // Next
-																													// line.
+							if (textCharBox.getY() > textBox.getMaxY()) // Next line.
 							{
 								highlightQuads.add(Quad.get(textBox));
-								textBox = (Rectangle2D) textCharBox.clone(); // Restart
-																																// box.
+								textBox = (Rectangle2D) textCharBox.clone(); // Restart box.
 							} else
 								// Current line (no wrapping).
-								textBox.add(textCharBox); // Expand current
-																					// box.
+								textBox.add(textCharBox); // Expand current box.
 						}
 					}
 					// The box for the last line is only added here, after the loop.
@@ -186,11 +178,7 @@ public class PDFEditor {
 		}
 
 		try {
-			document.getFile().save(outputFilePath, SerializationModeEnum.Standard); // Saving
-																																				// the
-																																				// file
-																																				// to
-																																				// disk.
+			document.getFile().save(outputFilePath, SerializationModeEnum.Standard); // Saving the file to disk.
 		} finally {
 			file.close();
 		}

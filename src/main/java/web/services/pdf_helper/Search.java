@@ -35,8 +35,7 @@ public class Search {
     public Search(String filePath) throws IOException {
         file = new File(filePath);
         document = file.getDocument();
-        textExtractor = new TextExtractor(true, true); // Creating a text
-                                                        // extractor.
+        textExtractor = new TextExtractor(true, true); // Creating a text extractor.
         res = new JSONObject();
     }
 
@@ -47,12 +46,8 @@ public class Search {
      */
     private void highLightPage(final Page page, final JSONObject senBasedRes, ArrayList<Integer> traversalOrder) {
 
-        final Map<Rectangle2D, List<ITextString>> textStrings = textExtractor.extract(page); // Extracting
-                                                                                             // words.
-        final String content = TextExtractor.toString(textStrings); // Extracting
-                                                                    // plain
-                                                                    // page
-                                                                    // text.
+        final Map<Rectangle2D, List<ITextString>> textStrings = textExtractor.extract(page); // Extracting words.
+        final String content = TextExtractor.toString(textStrings); // Extracting plain page text.
         final JSONObject pageRes = new JSONObject();
 
         for (final Integer susSenIdx: traversalOrder) {
@@ -82,8 +77,7 @@ public class Search {
                         if (textBox == null) { // No box defined.
                             textBox = (Rectangle2D) textCharBox.clone();
                         } else {
-                            if (textCharBox.getY() > textBox.getMaxY()) // Next
-                                                                        // line.
+                            if (textCharBox.getY() > textBox.getMaxY()) // Next line.
                             {
                                 highlightQuads.add(Quad.get(textBox));
                                 textBox = (Rectangle2D) textCharBox.clone();
